@@ -191,7 +191,7 @@ public class APDEMVElavonInterfaceApplet extends Applet
             		for (String cookie : cookies)
             		{
             			int eq_index = cookie.indexOf("=");
-            			if (cookie.substring(0, eq_index).trim().equals(apd_init_cookie_name))
+            			if (eq_index >= 0 && cookie.substring(0, eq_index).trim().equals(apd_init_cookie_name))
             			{
             				if (cookie.substring(eq_index + 1).length() > 0)
             					have_cookie = true;
@@ -217,7 +217,7 @@ public class APDEMVElavonInterfaceApplet extends Applet
                         Calendar c = Calendar.getInstance(); 
                         c.setTime(new Date());
                         c.add(Calendar.DATE, 1);
-                        c.set(Calendar.HOUR, 0);
+                        c.set(Calendar.HOUR_OF_DAY, 0);
                         c.set(Calendar.MINUTE, 0);
                         String data = apd_init_cookie_name + "=1; path=/; expires=" + c.getTime().toString();
                         doc.setMember("cookie", data);
@@ -475,11 +475,11 @@ public class APDEMVElavonInterfaceApplet extends Applet
         		TransactionResponse response = submitTransaction(this);
         		if (response == null)
         			System.err.println("RESPONSE: null");
-        		
-        		if (response.TransactionMessage.toLowerCase().indexOf("not initialized") >= 0)
+        		else if (response.TransactionMessage != null && response.TransactionMessage.toLowerCase().indexOf("not initialized") >= 0)
         		{
         			System.out.println("RESPONSE: " + response.toString());
-        			initDeviceKeys();
+        			if (!TransactionType.equals(TRANSACTION_TYPE_INIT_DEVICE))
+        				initDeviceKeys();
         		}
         		else if (WriteToLog)
         			System.out.println("RESPONSE: " + response.toString());
@@ -517,7 +517,7 @@ public class APDEMVElavonInterfaceApplet extends Applet
         }
 
 		public String getTransactionId() {
-			return ClientTransactionId;
+			return TransactionId;
 		}
 
 		public void setTransactionId(String transactionId) {
@@ -871,7 +871,7 @@ public class APDEMVElavonInterfaceApplet extends Applet
             {
             	if (CCGResponseMessage != null && CCGResponseMessage.indexOf("idle") >= 0)
             		return CCGResponseMessage;
-            	if (TransactionResultCode.equals("-1") && TransactionMessage.startsWith("Failed to init PaymentDevice, please check log for detail"))
+            	if ("-1".equals(TransactionResultCode) && TransactionMessage.startsWith("Failed to init PaymentDevice, please check log for detail"))
             		return "Cannot communicate with PIN pad device, please check connection";
             	else
             		return TransactionMessage;

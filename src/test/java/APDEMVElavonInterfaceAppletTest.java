@@ -84,10 +84,11 @@ public class APDEMVElavonInterfaceAppletTest
     public void saleWithCreditAndDebitCard()
     {
         js("var req = apd.APDStartTransaction(); req.setOrderAmount('12.50'); req.setClientTransactionID('order-1');"
-            + " var credit = req.processAPDPayment(false); var debit = req.processAPDPayment(true)");
+            + " req.setTransactionId('T-1'); var credit = req.processAPDPayment(false); var debit = req.processAPDPayment(true)");
         assertEquals("0|12.50|VISA|1111|auth|", js("answer(credit)"));
         assertNull(js("credit.getUserErrorMessage()"));
         assertEquals("order-1", js("credit.getClientTransactionID()"));
+        assertEquals("T-1", js("req.getTransactionId()"));
         assertEquals("Example Pool SALE 12.50 card ****1111 auth " + js("credit.getCCGAUTHCode()"), js("credit.getCustomerCTR()"));
         assertEquals("0|12.50|DEBIT|1111|auth|", js("answer(debit)"));
         assertNotEquals(js("credit.getAMSTransactionID()"), js("debit.getAMSTransactionID()"));
@@ -169,6 +170,7 @@ public class APDEMVElavonInterfaceAppletTest
             + " r.setTransactionMessage(message); return r.getUserErrorMessage(); }");
         assertEquals("PinPad Device: Operation not completed", js("userError('', null, null, '')"));
         assertEquals("ActivePinPad result code: 7", js("userError('7', null, null, null)"));
+        assertEquals("Card declined", js("userError(null, null, '', 'Card declined')"));
         assertEquals("Transaction not completed", js("userError('43', '3', '*SLR COMMUNICATIONS ERROR 5', 'com error')"));
         assertEquals("Transaction aborted. Instruct customer to remove card.",
             js("userError('43', '258', '*ICC CARD STILL PRESENT', 'com error')"));
