@@ -401,7 +401,7 @@ public class APDEMVElavonInterfaceApplet extends Applet
 		private boolean E2EEEnabled = true;
 		private int CommandTimeout=10;
 		private int PromptTimeout=10;
-		private int emptyTempTimeout=10;
+		private int PinEntryTimeout=10;
 		private String LocationName="";
 		private String LocationAddress="";
 		private String LocationCity="";
@@ -805,11 +805,11 @@ public class APDEMVElavonInterfaceApplet extends Applet
 		}
 
 		public int getPinpadPINEntryTimeout() {
-			return emptyTempTimeout;
+			return PinEntryTimeout;
 		}
 
-		public void setPinpadPINEntryTimeout(int emptyTempTimeout) {
-			this.emptyTempTimeout = emptyTempTimeout;
+		public void setPinpadPINEntryTimeout(int pinEntryTimeout) {
+			PinEntryTimeout = pinEntryTimeout;
 		}
 
 		public boolean isForceReversalAdviseForTest() {
