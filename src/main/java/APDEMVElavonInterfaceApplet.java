@@ -208,20 +208,16 @@ public class APDEMVElavonInterfaceApplet extends Applet
             	System.out.println("Exception checking for initialization cookie..." + e.getMessage());
             }
 
-            // device config files are always treated as present
-            boolean have_device_config_files = true;
-            if (!have_cookie || !have_device_config_files) {
+            if (!have_cookie) {
                 if (initDeviceKeys()) {
                     // set cookie indicating that device initialized
-                    if (!have_cookie) {
-                        Calendar c = Calendar.getInstance(); 
-                        c.setTime(new Date());
-                        c.add(Calendar.DATE, 1);
-                        c.set(Calendar.HOUR_OF_DAY, 0);
-                        c.set(Calendar.MINUTE, 0);
-                        String data = apd_init_cookie_name + "=1; path=/; expires=" + c.getTime().toString();
-                        doc.setMember("cookie", data);
-                    }
+                    Calendar c = Calendar.getInstance(); 
+                    c.setTime(new Date());
+                    c.add(Calendar.DATE, 1);
+                    c.set(Calendar.HOUR_OF_DAY, 0);
+                    c.set(Calendar.MINUTE, 0);
+                    String data = apd_init_cookie_name + "=1; path=/; expires=" + c.getTime().toString();
+                    doc.setMember("cookie", data);
                 }
             }
             
