@@ -29,7 +29,7 @@ static const char *CARD_LAST_FOUR = "1111", *CARD_EXP_MONTH = "12", *CARD_EXP_YE
 static void get(JNIEnv *env, jobject request, const char *getter, char *value)
 {
     jmethodID method = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, request), getter, "()Ljava/lang/String;");
-    jstring s = (jstring) (*env)->CallObjectMethod(env, request, method);
+    jstring s = (*env)->CallObjectMethod(env, request, method);
     value[0] = 0;
     if (s != NULL)
     {
